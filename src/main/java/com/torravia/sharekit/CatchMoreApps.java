@@ -26,7 +26,7 @@ public class CatchMoreApps extends AsyncTask<Void, Void, Void> {
 
 	public CatchMoreApps(Context context) {
 		this.context = context;
-		path = "/data/data/" + context.getPackageName() + "/app_imageDir";
+		path = context.getDir("imageDir", Context.MODE_PRIVATE).getPath();
 		// Remember the current app package name
 		CustomListAdapter.PACKAGE_NAME = context.getPackageName();
 

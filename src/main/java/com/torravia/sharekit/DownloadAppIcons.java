@@ -34,7 +34,7 @@ public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
 		this.position = i;
 		contxt = context;
 		// storing the path to app_imageDir directory
-		path = "/data/data/" + context.getPackageName() + "/app_imageDir";
+		path = context.getDir("imageDir", Context.MODE_PRIVATE).getPath();
 	}
 
 	@SuppressWarnings("deprecation")
