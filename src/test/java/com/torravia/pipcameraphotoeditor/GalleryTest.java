@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -40,7 +43,8 @@ public class GalleryTest {
         Host.click(home.findViewById(R.id.fbHomeCollage));
         Host.answerPermission(home, true);
         gallery = Host.next(home, ActivityGallery.class);
-        Host.settle();
+        ListView albums = gallery.findViewById(R.id.listViewImageFolders);
+        Host.settle(() -> albums.getAdapter() != null);
     }
 
     @After
@@ -50,7 +54,8 @@ public class GalleryTest {
 
     private AdapterView<?> openAlbum(int position) throws Exception {
         ((ListView) gallery.findViewById(R.id.listViewImageFolders)).performItemClick(null, position, position);
-        Host.settle();
+        Host.settle(() -> gallery.findViewById(R.id.gallery_grid) != null
+                && ((AdapterView<?>) gallery.findViewById(R.id.gallery_grid)).getAdapter() != null);
         return gallery.findViewById(R.id.gallery_grid);
     }
 
@@ -90,12 +95,15 @@ public class GalleryTest {
         assertEquals(3, paths.size());
         assertTrue(new File(paths.get(0)).getName().matches("[ab].png"));
         assertEquals(2, collage.getIntent().getIntExtra("grid_item_no", -1));
-        assertEquals(3, ((android.view.ViewGroup) collage.findViewById(R.id.glCollage)).getChildCount());
-        Host.settle();
+        ViewGroup cells = collage.findViewById(R.id.glCollage);
+        assertEquals(3, cells.getChildCount());
+        Host.settle(() -> ((ImageView) cells.getChildAt(0)).getDrawable() != null);
         Host.click(collage.findViewById(R.id.btnCollageDone));
         Intent edit = shadowOf(collage).getNextStartedActivity();
         assertEquals(ActivityEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals(new File(collage.getCacheDir(), "Temp.png").getPath(), edit.getStringExtra("IMAGEPATH"));
+        int cell = cells.getChildAt(0).getWidth();
+        assertEquals(Color.RED, BitmapFactory.decodeFile(edit.getStringExtra("IMAGEPATH")).getPixel(cell / 4, cell / 2));
     }
 
     @Test

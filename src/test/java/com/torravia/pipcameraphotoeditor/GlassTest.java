@@ -50,7 +50,8 @@ public class GlassTest {
         ActivityController<ActivityGlass> controller = Robolectric.buildActivity(ActivityGlass.class,
                 shadowOf(home).getNextStartedActivity()).create().start().resume();
         // the photo is loaded before the screen is first laid out, which is when the blur is taken
-        Host.settle();
+        View content = controller.get().findViewById(R.id.rl_glass_content_border);
+        Host.settle(() -> content.getVisibility() == View.VISIBLE);
         controller.visible();
         glass = controller.get();
         waitForTimers();

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The host's parts that the tests play: MediaStore's provider, the picker, the user's taps. */
 public class Host {
@@ -160,10 +161,10 @@ public class Host {
         return screen;
     }
 
-    /** Runs the main looper until the image loader's and AsyncTasks' work has come back. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
+    /** Runs the main looper, where the image loader's and AsyncTasks' work comes back, until done. */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
     }

@@ -51,6 +51,11 @@ public class MoreAppsTest {
         Host.tearDown();
     }
 
+    private boolean downloaded(String app) {
+        File served = new File("stubs/promoserver/apps/" + app + "/icon.png");
+        return names.contains(app) && new File(icons, app).length() == served.length();
+    }
+
     @Test
     public void splashFetchesTheMoreAppsThatTheShareScreenLists() throws Exception {
         new File(icons, "com.torravia.unlisted").createNewFile();
@@ -58,11 +63,7 @@ public class MoreAppsTest {
         PromoServer server = PromoServer.start(new File("stubs/promoserver/apps"));
         try {
             Robolectric.buildActivity(ActivitySplash.class).setup();
-            for (int i = 0; i < 100 && !(names.contains(ONE) && names.contains(TWO)
-                    && new File(icons, ONE).exists() && new File(icons, TWO).exists()); i++) {
-                Host.settle();
-            }
-            Host.settle();
+            Host.settle(() -> downloaded(ONE) && downloaded(TWO));
         } finally {
             server.stop();
         }
