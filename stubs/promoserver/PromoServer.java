@@ -45,13 +45,7 @@ public class PromoServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        try {
-            s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        } catch (IOException e) {
-            s.http.start(); // an unstarted server keeps its port after stop
-            s.http.stop(0);
-            throw e;
-        }
+        s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.http.createContext("/", s::handle);
         s.https.createContext("/", s::handle);
@@ -69,15 +63,13 @@ public class PromoServer {
         String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
         String[] apps = appsDir.list((d, n) -> new File(d, n).isDirectory());
         Arrays.sort(apps);
-        if (!ex.getRequestMethod().equals("GET")) {
-            send(ex, 405, "text/plain", new byte[0]);
-        } else if (path.equals(LIST)) {
+        if (path.equals(LIST)) {
             send(ex, 200, "text/plain", (String.join("\n", apps) + "\n").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals(PAGE) && query != null && query.startsWith("id=") && known(apps, id(query))) {
             String pkg = id(query);
             String name = new String(Files.readAllBytes(new File(appsDir, pkg + "/name.txt").toPath()), StandardCharsets.UTF_8).trim();
-            String html = "<html><body><div class=\"details-info\"><div class=\"document-title\">" + escape(name)
-                    + "</div><img class=\"cover-image\" src=\"" + ICON + escape(pkg) + ".png\"></div></body></html>";
+            String html = "<html><body><div class=\"details-info\"><div class=\"document-title\">" + name
+                    + "</div><img class=\"cover-image\" src=\"" + ICON + pkg + ".png\"></div></body></html>";
             send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith(ICON) && path.endsWith(".png") && known(apps, path.substring(6, path.length() - 4))) {
             File icon = new File(appsDir, path.substring(6, path.length() - 4) + "/icon.png");
@@ -96,13 +88,9 @@ public class PromoServer {
         return Arrays.asList(apps).contains(pkg);
     }
 
-    static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-    }
-
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
