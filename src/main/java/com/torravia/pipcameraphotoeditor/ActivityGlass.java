@@ -200,6 +200,7 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 							ivGlassBackBlur.setImageBitmap(bitmap);
 							glass_touch_image_view.setImageBitmap(bitmap);
 							glass_gpuimage.setImage(bitmap);
+							ImageBlur();
 							SetLayoutParams();
 						}
 						if (progressDialog.isShowing())
@@ -578,7 +579,7 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 				bhe = scaleBitmap.getHeight();
 				Log.e("bwd : bhe  = ", bwd + " : " + bhe);
 
-				// The blur is captured only once per image, on the first mask layout;
+				// Besides the blur taken when the photo loads, the first mask layout takes it once;
 				// ChangeBackground and ChangeForeground reset the counter to 0 so the next layout
 				// pass blurs again.
 				if (cnt_layset == 0) {

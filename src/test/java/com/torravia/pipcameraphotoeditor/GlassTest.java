@@ -25,11 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +47,12 @@ public class GlassTest {
         Host.click(home.findViewById(R.id.fbHomeGlass));
         Host.answerPermission(home, true);
         Host.pick(home, photo);
-        ActivityController<ActivityGlass> controller = Robolectric.buildActivity(ActivityGlass.class,
-                shadowOf(home).getNextStartedActivity()).create().start().resume();
-        // the photo is loaded before the screen is first laid out, which is when the blur is taken
-        View content = controller.get().findViewById(R.id.rl_glass_content_border);
+        // set up in one go, as Home starts it; as from a slow disk, the photo comes after the first layout
+        Host.MediaStoreProvider.slowDisk = new CountDownLatch(1);
+        glass = Host.next(home, ActivityGlass.class);
+        Host.MediaStoreProvider.slowDisk.countDown();
+        View content = glass.findViewById(R.id.rl_glass_content_border);
         Host.settle(() -> content.getVisibility() == View.VISIBLE);
-        controller.visible();
-        glass = controller.get();
         waitForTimers();
     }
 

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The host's parts that the tests play: MediaStore's provider, the picker, the user's taps. */
@@ -36,6 +37,8 @@ public class Host {
     /** MediaStore's provider: one row per image file. */
     public static class MediaStoreProvider extends ContentProvider {
         public static final Map<Long, File> images = new LinkedHashMap<>();
+        /** Files open only once this is counted down, as from a slow disk. */
+        public static volatile CountDownLatch slowDisk = new CountDownLatch(0);
 
         @Override
         public boolean onCreate() {
@@ -73,6 +76,11 @@ public class Host {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                slowDisk.await();
+            } catch (InterruptedException e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
             return ParcelFileDescriptor.open(images.get(ContentUris.parseId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
@@ -101,6 +109,7 @@ public class Host {
     /** Registers MediaStore's provider with no images. */
     public static void setUp() {
         MediaStoreProvider.images.clear();
+        MediaStoreProvider.slowDisk = new CountDownLatch(0);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
