@@ -105,6 +105,17 @@ public class ActivityGallery extends Activity implements OnClickListener {
         DialogSelectImageMax();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Once granted, the folder list is shown with the transaction that onCreate kept open.
+        if (requestCode == REQUEST_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            myFragment.replace(R.id.fragHolder, new GalaryFolderListFragment(), "FOLDER_FRAGMENT");
+            myFragment.addToBackStack("");
+            myFragment.commit();
+        }
+    }
+
     void loadAd() {
         adRequest = new AdRequest.Builder().build();
         interstitial = new InterstitialAd(ActivityGallery.this);
@@ -377,12 +388,14 @@ public class ActivityGallery extends Activity implements OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // Back only finishes the activity while the folder list fragment is visible; otherwise the
-        // press is swallowed, including fragment back-stack pops. The Intent built here is never
-        // started.
+        // Back finishes the activity while the folder list fragment is visible; otherwise it goes
+        // back as usual: out of an album to the folder list, or, with no list, out of the screen.
+        // The Intent built here is never started.
         GalaryFolderListFragment myFragment = (GalaryFolderListFragment) getFragmentManager().findFragmentByTag("FOLDER_FRAGMENT");
         if (myFragment != null && myFragment.isVisible()) {
             Intent intent = new Intent(ActivityGallery.this, ActivityHome.class);
+            finish();
+        } else if (!getFragmentManager().popBackStackImmediate()) {
             finish();
         }
     }

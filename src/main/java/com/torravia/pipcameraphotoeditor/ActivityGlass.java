@@ -185,6 +185,8 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 					@Override
 					public void onLoadingFailed(String arg0, View arg1,
 							FailReason arg2) {
+						// Nothing to edit, as with a null bitmap: the screen closes.
+						onLoadingComplete(arg0, arg1, null);
 					}
 
 					@Override
@@ -546,9 +548,14 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 			@Override
 			public void onFinish() {
 
-				SetMaskLayoutSize(arrays_params[arg2][0],
-						arrays_params[arg2][1], arrays_params[arg2][2],
-						arrays_params[arg2][3]);
+				// Styles past the table keep the fixed 600x600 mask that their click set.
+				if (arg2 < arrays_params.length) {
+					SetMaskLayoutSize(arrays_params[arg2][0],
+							arrays_params[arg2][1], arrays_params[arg2][2],
+							arrays_params[arg2][3]);
+				} else {
+					SetMaskLayoutSize(600, 600, 1, 1);
+				}
 				glass_touch_image_view.setVisibility(View.VISIBLE);
 			}
 		}.start();
@@ -717,8 +724,14 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				// Reads the file path from the MediaStore DATA column of the first row.
-				cursor.moveToFirst();
+				// Reads the file path from the MediaStore DATA column of the first row; with no row
+				// nothing changes.
+				if (cursor == null) {
+					break;
+				} else if (!cursor.moveToFirst()) {
+					cursor.close();
+					break;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				imageFilename = cursor.getString(columnIndex);
 				cursor.close();

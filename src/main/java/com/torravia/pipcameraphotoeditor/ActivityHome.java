@@ -52,6 +52,10 @@ public class ActivityHome extends ArthisoftActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a pick that outlives this instance still knows its flow
+        if (savedInstanceState != null) {
+            FROM = savedInstanceState.getInt("FROM");
+        }
         setContentView(R.layout.activity_home);
 
         context = this;
@@ -186,6 +190,12 @@ public class ActivityHome extends ArthisoftActivity implements OnClickListener {
      */
     void loadAd() {
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("FROM", FROM);
     }
 
     @Override

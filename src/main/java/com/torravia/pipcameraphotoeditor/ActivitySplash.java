@@ -103,7 +103,7 @@ public class ActivitySplash extends Activity {
 	}
 
 	private void openURL() {
-		mWebview.loadUrl("http://promo.example/apps/startads/pipcameraphotoeditor.html");
+		mWebview.loadUrl("https://promo.example/apps/startads/pipcameraphotoeditor.html");
 		mWebview.requestFocus();
 	}
 

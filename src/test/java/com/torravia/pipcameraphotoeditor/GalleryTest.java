@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,12 +137,29 @@ public class GalleryTest {
     }
 
     @Test
-    public void backClosesOnlyFromTheAlbumList() throws Exception {
+    public void backLeavesAnAlbumForTheListAndClosesFromTheList() throws Exception {
         openAlbum(0);
         gallery.onBackPressed();
         assertFalse(gallery.isFinishing());
-        gallery.getFragmentManager().popBackStackImmediate();
+        assertTrue(gallery.getFragmentManager().findFragmentByTag("FOLDER_FRAGMENT").isVisible());
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void reopenedWithoutStorageItListsTheAlbumsOnceGrantedElseBackCloses() throws Exception {
+        for (boolean grant : new boolean[]{true, false}) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            ActivityGallery reopened = Robolectric.buildActivity(ActivityGallery.class).setup().get();
+            Host.answerPermission(reopened, grant);
+            ShadowLooper.idleMainLooper();
+            ListView albums = reopened.findViewById(R.id.listViewImageFolders);
+            Host.settle(() -> !grant || albums.getAdapter() != null);
+            assertEquals(grant, albums != null && albums.getAdapter().getCount() == 2);
+            if (!grant) {
+                reopened.onBackPressed();
+                assertTrue(reopened.isFinishing());
+            }
+        }
     }
 }

@@ -182,4 +182,13 @@ public class GlassTest {
         again.onBackPressed();
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void aPhotoThatFailsToLoadClosesTheScreenAndItsWaitDialog() throws Exception {
+        ActivityGlass failed = Robolectric.buildActivity(ActivityGlass.class,
+                new Intent().putExtra("IMAGEPATH", "file:///missing.png")).setup().get();
+        Host.settle(failed::isFinishing);
+        assertTrue(failed.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

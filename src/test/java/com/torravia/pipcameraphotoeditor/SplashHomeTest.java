@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -41,6 +42,7 @@ public class SplashHomeTest {
     public void splashShowsThePromotionsAndStartOpensHome() {
         ActivitySplash splash = splash();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.webview).getVisibility());
+        assertTrue(shadowOf((WebView) splash.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://"));
         Host.click(splash.findViewById(R.id.start));
         ActivityHome home = Host.next(splash, ActivityHome.class);
         assertTrue(((FloatingActionsMenu) home.findViewById(R.id.fbHomeMain)).isExpanded());
