@@ -121,11 +121,16 @@ public class CatchMoreApps extends AsyncTask<Void, Void, Void> {
 		SharedPreferences pref = context.getSharedPreferences("AppName",
 				Context.MODE_PRIVATE);
 
-		// we need to download app icons for missing or ignore apps only
+		// we need to download app icons for missing or ignore apps only;
+		// names go in the row of the app's package, and apps no longer listed are skipped
+		int position = Arrays.asList(CustomListAdapter.packageNames).indexOf(url[i]);
+		if (position < 0) {
+			return;
+		}
 		// Package name, position of app
-		new DownloadAppIcons(context, i).execute(url[i]);
+		new DownloadAppIcons(context, position).execute(url[i]);
 		// Retrieve app name from pref and storing it in a string array
-		CustomListAdapter.appNames[i] = pref.getString(url[i], null);
+		CustomListAdapter.appNames[position] = pref.getString(url[i], null);
 	}
     void deleteUnusedIcons() {
 		SharedPreferences pref = context.getSharedPreferences("AppName",

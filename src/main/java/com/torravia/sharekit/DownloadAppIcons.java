@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +18,7 @@ import java.net.URLConnection;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
@@ -55,8 +55,13 @@ public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
 						// Fetching title from the doc
 						Elements previewImage2 = doc
 								.select("div.details-info");
-						title = previewImage2.select("[class=document-title]")
-								.first().text().trim();
+						Element titleElement = previewImage2.select("[class=document-title]")
+								.first();
+						// a page without the title is skipped like one that can't be read
+						if (titleElement == null) {
+							return;
+						}
+						title = titleElement.text().trim();
 						Elements previewImage = doc.select("div.details-info");
 						icon = previewImage.select("img.cover-image").attr(
 								"abs:src");
@@ -103,8 +108,10 @@ public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
 				if (!isInsideDirectory(fi, f)) {
 					return null;
 				}
-				b = BitmapFactory.decodeStream(new FileInputStream(f));
-			} catch (FileNotFoundException e) {
+				try (FileInputStream in = new FileInputStream(f)) {
+					b = BitmapFactory.decodeStream(in);
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -164,6 +171,9 @@ public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
 					// stream
 					if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						inputStream = httpConn.getInputStream();
+					} else {
+						// nothing to save: an empty file would count as a cached icon
+						return;
 					}
 
 					FileOutputStream fos = new FileOutputStream(destination);

@@ -218,10 +218,13 @@ public class PhotoShare extends Activity {
 		if (cursor == null) { // No content provider result, use the uri path
 			result = contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			result = cursor.getString(idx);
+			// no row or no DATA column: use the uri path too
+			result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
 			cursor.close();
+			if (result == null) {
+				result = contentURI.getPath();
+			}
 		}
 		return result;
 	}
@@ -368,7 +371,7 @@ public class PhotoShare extends Activity {
 			try {
 				if (shareuri != null) {
 					File isfile;
-					isfile = new File(shareuri.getPath());
+					isfile = new File(absoluteUri.getPath());
 					if (isfile.exists()) {
 						if (currentapiVersion >= 11) {
 							deleteFileFromMediaStore(
@@ -380,7 +383,7 @@ public class PhotoShare extends Activity {
 					}
 
 					if (currentapiVersion >= 18) {
-						scanFile(shareuri.getPath(), true);
+						scanFile(absoluteUri.getPath(), true);
 					}
 					if (currentapiVersion < 18) {
 						Intent intent = new Intent(
@@ -392,7 +395,7 @@ public class PhotoShare extends Activity {
 					} else {
 						Intent intent = new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-						File f = new File(shareuri.getPath().toString());
+						File f = new File(absoluteUri.getPath().toString());
 
 						Uri contentUri = Uri.fromFile(f);
 						intent.setData(contentUri);

@@ -54,10 +54,11 @@ public class ScanFile {
 
         if (fileOrDirectory.isDirectory()) {
             for (File child : fileOrDirectory.listFiles()) {
-                if (child.getAbsolutePath().endsWith(".jpeg") || child.getAbsolutePath().endsWith(".JPEG")
-                        || child.getAbsolutePath().endsWith(".png") || child.getAbsolutePath().endsWith(".PNG"))
+                if (child.isDirectory() || child.getAbsolutePath().endsWith(".jpeg") || child.getAbsolutePath().endsWith(".JPEG")
+                        || child.getAbsolutePath().endsWith(".png") || child.getAbsolutePath().endsWith(".PNG")) {
                     DeleteRecursive(context, child);
-                deleteFromGallery(context, child.getPath());
+                    deleteFromGallery(context, child.getPath());
+                }
 
             }
         }

@@ -47,6 +47,9 @@ public class Host {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (projection == null) {
+                projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Map.Entry<Long, File> row : images.entrySet()) {
                 if (matches(row, uri, args)) {

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import promoserver.PromoServer;
 
@@ -92,6 +93,21 @@ public class MoreAppsTest {
         Uri picture = Uri.fromFile(new File(app.getCacheDir(), "p.png"));
         PhotoShare share = Robolectric.buildActivity(PhotoShare.class, new Intent().setData(picture)).setup().get();
         assertEquals(View.GONE, share.findViewById(R.id.custom_list).getVisibility());
+    }
+
+    @Test
+    public void onlyMissingIconsAreFetchedEachNamedInItsOwnRowAndAnIconNotServedLeavesNoFile() throws Exception {
+        Files.copy(new File("stubs/promoserver/apps/" + ONE + "/icon.png").toPath(), new File(icons, ONE).toPath());
+        PromoServer server = PromoServer.start(new File("stubs/promoserver/apps"));
+        try {
+            new CatchMoreApps(app).readPackageNames();
+            Host.settle(() -> downloaded(TWO));
+            new DownloadAppIcons(app, 0).new DownloadImage("https://play.google.com/icon/none.png", "none").doInBackground();
+        } finally {
+            server.stop();
+        }
+        assertArrayEquals(new String[]{null, "Sample Two"}, CustomListAdapter.appNames);
+        assertFalse(new File(icons, "none").exists());
     }
 
     @Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.torravia.pipcameraphotoeditor.ActivityEdit;
 import com.torravia.pipcameraphotoeditor.ActivityHome;
@@ -135,9 +137,23 @@ public class PhotoShareTest {
 
         File temp = new File(saved.get().getCacheDir(), "Temp.png");
         temp.createNewFile();
+        File note = new File(temp.getParent(), "note.txt"), inner = new File(temp.getParent(), "sub/Inner.png");
+        note.createNewFile();
+        inner.getParentFile().mkdir();
+        inner.createNewFile();
         File kept = picture();
         share().pause().stop().destroy();
         assertFalse(kept.exists());
         assertFalse(temp.exists());
+        // only pictures go, in subfolders too
+        assertFalse(inner.exists());
+        assertTrue(note.exists());
+    }
+
+    @Test
+    public void aPictureThatTheProviderDoesNotListStillOpens() {
+        Uri unlisted = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99);
+        PhotoShare share = Robolectric.buildActivity(PhotoShare.class, new Intent().setData(unlisted)).setup().get();
+        assertEquals(Uri.fromFile(new File(unlisted.getPath())), share.absoluteUri);
     }
 }
