@@ -213,18 +213,17 @@ public class PhotoShare extends Activity {
 	}
 
 	private String getRealPathFromURI(Uri contentURI) {
-		String result;
+		String result = null;
 		Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
-		if (cursor == null) { // No content provider result, use the uri path
-			result = contentURI.getPath();
-		} else {
+		if (cursor != null) {
 			int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			// no row or no DATA column: use the uri path too
-			result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
-			cursor.close();
-			if (result == null) {
-				result = contentURI.getPath();
+			if (cursor.moveToFirst() && idx >= 0) {
+				result = cursor.getString(idx);
 			}
+			cursor.close();
+		}
+		if (result == null) { // No content provider result, row or DATA path: use the uri path
+			result = contentURI.getPath();
 		}
 		return result;
 	}
