@@ -1,5 +1,5 @@
 // Stand-in for the GPUImage filter library: GL does not run here, so filters work on the CPU.
-package jp.newlib.gpuimage;
+package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 

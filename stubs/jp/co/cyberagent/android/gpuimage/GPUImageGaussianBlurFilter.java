@@ -1,6 +1,6 @@
 // Stand-in for the GPUImage Gaussian blur: three box-blur passes on the CPU, which approximate a
 // Gaussian.
-package jp.newlib.gpuimage;
+package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 

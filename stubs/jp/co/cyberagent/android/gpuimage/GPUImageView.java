@@ -1,6 +1,6 @@
 // Stand-in for the GPUImage view: it shows its image with the filter applied, worked out on the
 // CPU whenever the image or the filter changes.
-package jp.newlib.gpuimage;
+package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
