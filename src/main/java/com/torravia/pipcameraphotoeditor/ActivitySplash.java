@@ -119,7 +119,7 @@ public class ActivitySplash extends Activity {
 
 	private void ShowExitDialog() {
 		dialog_alert.show();
-		dialog_alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog_alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog_alert.getWindow().setAttributes(lp_dialog_alert);
 	}
 

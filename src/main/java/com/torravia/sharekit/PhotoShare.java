@@ -186,7 +186,7 @@ public class PhotoShare extends Activity {
 
 	private void ShareImage() {
 		// checking current api version is greater or equal to 23
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
 					if (appname != null) {
@@ -233,7 +233,7 @@ public class PhotoShare extends Activity {
 		Boolean instainstalled = verificaInstagram();
 		// if Instagram exists does the share
 		if (instainstalled) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
@@ -372,7 +372,7 @@ public class PhotoShare extends Activity {
 					File isfile;
 					isfile = new File(absoluteUri.getPath());
 					if (isfile.exists()) {
-						if (currentapiVersion >= 11) {
+						if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 							deleteFileFromMediaStore(
 									getApplicationContext()
 											.getContentResolver(), isfile);
@@ -381,10 +381,10 @@ public class PhotoShare extends Activity {
 						}
 					}
 
-					if (currentapiVersion >= 18) {
+					if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						scanFile(absoluteUri.getPath(), true);
 					}
-					if (currentapiVersion < 18) {
+					if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						Intent intent = new Intent(
 								Intent.ACTION_MEDIA_MOUNTED,
 								Uri.parse("file://"

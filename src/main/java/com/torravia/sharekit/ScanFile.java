@@ -24,7 +24,7 @@ public class ScanFile {
 		File file = new File(pResult);
 		if (file.exists()) {
 
-			if (currentapiVersion > 18) {
+			if (currentapiVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				MediaScannerConnection.scanFile(pContext,
 						new String[] { file.toString() }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
@@ -40,7 +40,7 @@ public class ScanFile {
 
 			}
 
-			if (currentapiVersion <= 18) {
+			if (currentapiVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
 						Uri.parse("file://"
 								+ Environment.getExternalStorageDirectory()));
