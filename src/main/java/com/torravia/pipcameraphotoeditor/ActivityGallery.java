@@ -390,10 +390,8 @@ public class ActivityGallery extends Activity implements OnClickListener {
     public void onBackPressed() {
         // Back finishes the activity while the folder list fragment is visible; otherwise it goes
         // back as usual: out of an album to the folder list, or, with no list, out of the screen.
-        // The Intent built here is never started.
         GalaryFolderListFragment myFragment = (GalaryFolderListFragment) getFragmentManager().findFragmentByTag("FOLDER_FRAGMENT");
         if (myFragment != null && myFragment.isVisible()) {
-            Intent intent = new Intent(ActivityGallery.this, ActivityHome.class);
             finish();
         } else if (!getFragmentManager().popBackStackImmediate()) {
             finish();

@@ -151,7 +151,7 @@ public class GalaryFolderListFragment extends Fragment {
             if (strFolderName != null) {
                 /* Check for folder names in list */
                 if (listFolderName.contains(strFolderName)) {
-                    int count = (int) imageCount.get(strFolderName) + 1;
+                    int count = imageCount.get(strFolderName) + 1;
                     imageCount.remove(strFolderName);
                     imageCount.put(strFolderName, count);
                 } else {

@@ -60,7 +60,7 @@ public class CatchMoreApps extends AsyncTask<Void, Void, Void> {
 				while ((line = reader.readLine()) != null) {
 					// Current app package name should not retrieved
 					if (!CustomListAdapter.PACKAGE_NAME.equals(line)) {
-						name.add(line.toString());
+						name.add(line);
 					}
 				}
 
@@ -102,10 +102,10 @@ public class CatchMoreApps extends AsyncTask<Void, Void, Void> {
 				if (!localPackgageNamesWithIconList
 						.contains(CustomListAdapter.packageNames[j])
 						&& !CustomListAdapter.missingIcons
-								.contains(CustomListAdapter.packageNames[j].toString())) {
+								.contains(CustomListAdapter.packageNames[j])) {
 					// store the missing app package names to the list
 					CustomListAdapter.missingIcons
-							.add(CustomListAdapter.packageNames[j].toString());
+							.add(CustomListAdapter.packageNames[j]);
 
 				}
 			}

@@ -48,8 +48,7 @@ public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
 
 					try {
 						// Extracting information from the google play store
-						Document doc = null;
-						doc = Jsoup.connect(
+						Document doc = Jsoup.connect(
 								"https://play.google.com/store/apps/details?id="
 										+ params[0]).get();
 						// Fetching title from the doc
@@ -63,9 +62,6 @@ public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
 						}
 						title = titleElement.text().trim();
 						Elements previewImage = doc.select("div.details-info");
-						icon = previewImage.select("img.cover-image").attr(
-								"abs:src");
-						String temp = icon.replaceAll("w300", "w100");
 						icon = previewImage.select("img.cover-image").attr(
 								"abs:src");
 						// Updating String array with app name which used inside

@@ -77,9 +77,9 @@ public class PhotoShare extends Activity {
 		instashare = (ImageButton) findViewById(R.id.instagram_btn);
 		fbshare = (ImageButton) findViewById(R.id.fb_btn);
 		moreAppsTitle = (TextView) findViewById(R.id.more_apps_tittle);
-		splitLine2=(View)findViewById(R.id.splitLine2);
+		splitLine2=findViewById(R.id.splitLine2);
 
-		appname = getString(R.string.app_name).toString();
+		appname = getString(R.string.app_name);
 		context=this;
 		// check whether network is available or not
 		boolean isNetworkAvailable = Utils.isNetworkAvailable(PhotoShare.this);
@@ -128,8 +128,7 @@ public class PhotoShare extends Activity {
 		}
 
 		// getting recent send uri
-		Uri data = getIntent().getData();
-		shareuri = data;
+		shareuri = getIntent().getData();
 		// checking if uri is null or not
 		if (shareuri == null) {
 			Log.e("wrong Uri:", "Please send the image uri.");
@@ -394,7 +393,7 @@ public class PhotoShare extends Activity {
 					} else {
 						Intent intent = new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-						File f = new File(absoluteUri.getPath().toString());
+						File f = new File(absoluteUri.getPath());
 
 						Uri contentUri = Uri.fromFile(f);
 						intent.setData(contentUri);

@@ -65,8 +65,7 @@ public class ScanFile {
     }
     public void clearCache(Context context,File cache) {
         try {
-            final File dir = cache;
-            DeleteRecursive(context, dir);
+            DeleteRecursive(context, cache);
         } catch (Exception e) {
             e.printStackTrace();
         }
