@@ -203,14 +203,14 @@ public class ActivityGallery extends Activity implements OnClickListener {
         View imageHolder = LayoutInflater.from(ActivityGallery.this).inflate(R.layout.list_item_selected_thumbnail, null);
 
         View root = mSelectedImagesContainer.getChildAt(frameNo - 1);
-        final ImageView thumnail = (ImageView) root.findViewById(R.id.selected_photo);
+        final ImageView thumbnail = (ImageView) root.findViewById(R.id.selected_photo);
         int selected_bottom_size = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
         Glide.with(getApplicationContext())
                 .load(uri.toString())
                 .override(selected_bottom_size, selected_bottom_size)
                 .dontAnimate()
                 .centerCrop()
-                .error(R.drawable.no_image).into(thumnail);
+                .error(R.drawable.no_image).into(thumbnail);
         mSelectedImages.remove(frameNo - 1);
         // Stores uri.toString() here, whereas addImage stores a resolved path, so a later
         // removeImage for this Uri will not find a matching path string in the list.

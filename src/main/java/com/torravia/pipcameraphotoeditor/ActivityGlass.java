@@ -95,7 +95,7 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 
 	private float ratio, imgRatio, height, width;
 
-	private int bwd = 0, bhe = 0, imgw = 0, imgh = 0, widht_p = 0, height_p = 0;
+	private int bwd = 0, bhe = 0, imgw = 0, imgh = 0, width_p = 0, height_p = 0;
 
 	private Bitmap scaleBitmap, bitmap;
 
@@ -173,7 +173,7 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 					ProgressDialog progressDialog;
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 						rl_glass_content_border.setVisibility(View.INVISIBLE);
 						progressDialog = ProgressDialog.show(
@@ -184,19 +184,19 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 						// Nothing to edit, as with a null bitmap: the screen closes.
-						onLoadingComplete(arg0, arg1, null);
+						onLoadingComplete(imageUri, view, null);
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 
 						// A null bitmap means nothing can be edited, so the screen closes. The
 						// progress dialog is still dismissed below.
-						bitmap = arg2;
+						bitmap = loadedImage;
 						if (bitmap == null) {
 							ActivityGlass.this.finish();
 						} else {
@@ -212,7 +212,7 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 	}
@@ -453,19 +453,19 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 		hl_glass_style.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 
-				SELECTED_FRAME = arg2;
-				adapterGlass.setSel(arg2);
+				SELECTED_FRAME = position;
+				adapterGlass.setSel(position);
 				adapterGlass.notifyDataSetChanged();
 
 				// Indices 0 to 50 each have their own frame; any later index reuses frame 51.
-				if (arg2 >= 0 && arg2 < 51) {
+				if (position >= 0 && position < 51) {
 					ivGlassFrontFrame.setImageBitmap(ImageLoader
 							.getInstance().loadImageSync(
 									"assets://" + ASSET_FOLDER_GLASS_FRAME
-											+ "/" + frameList[arg2], options));
+											+ "/" + frameList[position], options));
 				} else {
 					ivGlassFrontFrame.setImageBitmap(ImageLoader
 							.getInstance().loadImageSync(
@@ -474,19 +474,19 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 				}
 				// Only indices 0 to 31 have their own mask files. 32 to 50 share mask 32, and
 				// later indices use their thumbnail as the mask at a fixed 600x600 size.
-				if (arg2 >= 0 && arg2 < 32) {
+				if (position >= 0 && position < 32) {
 					glass_maskable.setMask(new BitmapDrawable(
 							getResources(), ImageLoader.getInstance()
 									.loadImageSync(
 											"assets://"
 													+ ASSET_FOLDER_GLASS_MASK
-													+ "/" + frameMaskList[arg2],
+													+ "/" + frameMaskList[position],
 											options)));
-					SetMaskLayoutSize(arrays_params[arg2][0],
-							arrays_params[arg2][1], arrays_params[arg2][2],
-							arrays_params[arg2][3]);
-					LayoutParamsFixer(arg2);
-				} else if (arg2 >= 32 && arg2 < 51) {
+					SetMaskLayoutSize(arrays_params[position][0],
+							arrays_params[position][1], arrays_params[position][2],
+							arrays_params[position][3]);
+					LayoutParamsFixer(position);
+				} else if (position >= 32 && position < 51) {
 					glass_maskable.setMask(new BitmapDrawable(
 							getResources(), ImageLoader.getInstance()
 									.loadImageSync(
@@ -494,39 +494,39 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 													+ ASSET_FOLDER_GLASS_MASK
 													+ "/" + frameMaskList[32],
 											options)));
-					SetMaskLayoutSize(arrays_params[arg2][0],
-							arrays_params[arg2][1], arrays_params[arg2][2],
-							arrays_params[arg2][3]);
-					LayoutParamsFixer(arg2);
+					SetMaskLayoutSize(arrays_params[position][0],
+							arrays_params[position][1], arrays_params[position][2],
+							arrays_params[position][3]);
+					LayoutParamsFixer(position);
 				} else {
 					glass_maskable.setMask(new BitmapDrawable(
 							getResources(), ImageLoader.getInstance()
 									.loadImageSync(
 											"assets://Glass_Thumb/"
-													+ basiclist[arg2], options)));
+													+ basiclist[position], options)));
 					SetMaskLayoutSize(600, 600, 1, 1);
-					LayoutParamsFixer(arg2);
+					LayoutParamsFixer(position);
 
 				}
 				// Indices 0 to 15 and 32 and up form one shape group, and 16 to 31 form the other.
 				// The container is recomputed only when a click crosses into the other group,
 				// since frames in one group are assumed to share an aspect ratio.
-				if ((arg2 >= 0 && arg2 < 16) || (arg2 >= 32)) {
+				if ((position >= 0 && position < 16) || (position >= 32)) {
 
 					if (!FLAG_SQ) {
 						glass_touch_image_view
 								.setVisibility(View.INVISIBLE);
-						LayoutParamsFixerOnItemClick(arg2);
+						LayoutParamsFixerOnItemClick(position);
 					}
 					FLAG_SQ = true;
 					FLAG_PO = false;
 
-				} else if (arg2 >= 16 && arg2 < 32) {
+				} else if (position >= 16 && position < 32) {
 
 					if (!FLAG_PO) {
 						glass_touch_image_view
 								.setVisibility(View.INVISIBLE);
-						LayoutParamsFixerOnItemClick(arg2);
+						LayoutParamsFixerOnItemClick(position);
 					}
 					FLAG_SQ = false;
 					FLAG_PO = true;
@@ -535,7 +535,7 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 		});
 	}
 
-	private void LayoutParamsFixer(final int arg2) {
+	private void LayoutParamsFixer(final int position) {
 
 		// Reapplies the mask size after one second, once the SetLayoutParams pass posted earlier
 		// has resized the container; the touch view is shown only after this second pass so it
@@ -543,17 +543,17 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 		new CountDownTimer(1000, 500) {
 
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override
 			public void onFinish() {
 
 				// Styles past the table keep the fixed 600x600 mask that their click set.
-				if (arg2 < arrays_params.length) {
-					SetMaskLayoutSize(arrays_params[arg2][0],
-							arrays_params[arg2][1], arrays_params[arg2][2],
-							arrays_params[arg2][3]);
+				if (position < arrays_params.length) {
+					SetMaskLayoutSize(arrays_params[position][0],
+							arrays_params[position][1], arrays_params[position][2],
+							arrays_params[position][3]);
 				} else {
 					SetMaskLayoutSize(600, 600, 1, 1);
 				}
@@ -562,10 +562,10 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 		}.start();
 	}
 
-	private void LayoutParamsFixerOnItemClick(int arg2) {
+	private void LayoutParamsFixerOnItemClick(int position) {
 
 		scaleBitmap = ImageLoader.getInstance().loadImageSync(
-				"assets://" + ASSET_FOLDER_GLASS_FRAME + "/" + frameList[arg2],
+				"assets://" + ASSET_FOLDER_GLASS_FRAME + "/" + frameList[position],
 				options);
 		// Switches to WRAP_CONTENT first so the following SetLayoutParams measures the container's
 		// unconstrained size rather than the previous fixed one.
@@ -574,7 +574,7 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 	}
 
 	private void SetMaskLayoutSize(final int req_width, final int req_height,
-			final int rel_margin_left, final int req_margin_top) {
+			final int req_margin_left, final int req_margin_top) {
 
 		// Posted so the container has been laid out; before that getWidth()/getHeight() return 0
 		// and every scaled size and margin would be 0.
@@ -604,15 +604,15 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 				// Example: req_width 286 on a 600-px-wide frame shown 530 px wide gives
 				// 286*530/600 = 252. Fields are read when the post runs, so scaleBitmap must
 				// already hold the current frame.
-				widht_p = ((req_width * imgw) / bwd);
+				width_p = ((req_width * imgw) / bwd);
 				height_p = ((req_height * imgh) / bhe);
 
-				Log.e("widht_p : height_p  = ", widht_p + " : " + height_p);
+				Log.e("width_p : height_p  = ", width_p + " : " + height_p);
 
-				int margin_left = ((rel_margin_left * imgw) / bwd);
+				int margin_left = ((req_margin_left * imgw) / bwd);
 				int margin_top = ((req_margin_top * imgh) / bhe);
 
-				lp1 = new FrameLayout.LayoutParams(widht_p, height_p);
+				lp1 = new FrameLayout.LayoutParams(width_p, height_p);
 				lp1.setMargins(margin_left, margin_top, 0, 0);
 				rl_maskable.setLayoutParams(lp1);
 				// The frame image must stay above the masked photo area, so it is raised again
@@ -764,7 +764,7 @@ public class ActivityGlass extends ArthisoftActivity implements View.OnClickList
 		new CountDownTimer(1000, 500) {
 
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override

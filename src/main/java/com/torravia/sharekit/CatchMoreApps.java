@@ -92,14 +92,14 @@ public class CatchMoreApps extends AsyncTask<Void, Void, Void> {
 		if (new File(path).exists() && new File(path).isDirectory()) {
 			// getting list of files pointed to path
 			File[] listOfFiles = new File(path).listFiles();
-			List<String> localPackgageNamesWithIconList = new ArrayList<>();
+			List<String> localPackageNamesWithIconList = new ArrayList<>();
 			for (int i = 0; i < listOfFiles.length; i++) {
 				// Adding package name with app icon in a string array
-				localPackgageNamesWithIconList.add(listOfFiles[i].getName());
+				localPackageNamesWithIconList.add(listOfFiles[i].getName());
 			}
 			for (int j = 0; j < CustomListAdapter.packageNames.length; j++) {
 				// checking the users saved files list with our package list
-				if (!localPackgageNamesWithIconList
+				if (!localPackageNamesWithIconList
 						.contains(CustomListAdapter.packageNames[j])
 						&& !CustomListAdapter.missingIcons
 								.contains(CustomListAdapter.packageNames[j])) {

@@ -41,8 +41,8 @@ public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... params) {
 		// check for internet connection to download app icons
-		boolean istrue = Utils.isNetworkAvailable(contxt);
-		if (istrue) {
+		boolean isNetworkAvailable = Utils.isNetworkAvailable(contxt);
+		if (isNetworkAvailable) {
 			new Thread() {
 				public void run() {
 
@@ -134,7 +134,7 @@ public class DownloadAppIcons extends AsyncTask<String, Void, Void> {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			downloadImagesToSdCard();
 			return null;
 		}

@@ -269,8 +269,8 @@ public class PhotoShare extends Activity {
 	}
 
 	private void FacebookShare() {
-		Boolean instainstalled = verificaFacebook();
-		if (instainstalled) {
+		Boolean fbinstalled = verificaFacebook();
+		if (fbinstalled) {
 			Intent shareintent = new Intent(android.content.Intent.ACTION_SEND);
 			shareintent.setType("image/*");
 			shareintent.putExtra(android.content.Intent.EXTRA_STREAM, shareuri);
